@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.model.forum.ForumAccount;
+import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.model.forum.ForumStatistics;
 import com.wellaren.model.StatisticsEntry;
 import com.wellaren.context.ApplicationContext;
@@ -56,7 +56,7 @@ public final class ForumStatisticsFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Only the exact string "DARK" picks the dark layout. Any other value, including a
         // different case, gets the light one.
-        return (appContext.appSettings.theme.PrimaryBgColor.equals("DARK")) ? inflater.inflate(R.layout.forum_statistics_dark, null) : inflater.inflate(R.layout.forum_statistics_light, null);
+        return (appContext.config.theme.PrimaryBgColor.equals("DARK")) ? inflater.inflate(R.layout.forum_statistics_dark, null) : inflater.inflate(R.layout.forum_statistics_light, null);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Bundle.getLong returns 0 when "ARG_MODULE_ID" is absent. That id then selects the
         // account and the statistics.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumManager = this.appContext.forumSessionStore.getAccount(this.moduleId);
+        forumManager = this.appContext.forumStore.getAccount(this.moduleId);
 
         // The card and empty view are found through the activity's view hierarchy. Both stay
         // hidden until the first load reports.
@@ -84,10 +84,10 @@ public final class ForumStatisticsFragment extends Fragment {
         menuInflater.inflate(R.menu.forum_statistics_option_menu, menu);
         try {
             MenuItem itemRefresh = menu.findItem(R.id.menu_refresh);
-            // The white refresh icon is used only when getLuminance yields exactly Color.WHITE. A
+            // The white refresh icon is used only when getContrastColor yields exactly Color.WHITE. A
             // colour string that parseColor rejects is logged, and the icon keeps its menu
             // default.
-            if (ColorUtils.getLuminance(Color.parseColor(appContext.appSettings.theme.ActionBarBgColor)) == Color.WHITE) {
+            if (ColorUtils.getContrastColor(Color.parseColor(appContext.config.theme.ActionBarBgColor)) == Color.WHITE) {
                 itemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
             } else {
                 itemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -104,7 +104,7 @@ public final class ForumStatisticsFragment extends Fragment {
             case R.id.menu_refresh:
                 // A refresh starts only when no load exists or the last one has FINISHED, so
                 // repeated taps never run two loads at once.
-                if (loadTask == null || loadTask.status == BaseLoadTask.TaskStatus.FINISHED) {
+                if (loadTask == null || loadTask.status == BaseLoadTask.Status.FINISHED) {
                     loadTask = new StatisticsLoadTask();
                     loadTask.execute();
                 }
@@ -233,7 +233,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
         @Override
         public final int d() {
-            return (appContext.appSettings.theme.PrimaryBgColor.equals("DARK")) ? R.layout.forum_statistics_cardwithlist_item_dark
+            return (appContext.config.theme.PrimaryBgColor.equals("DARK")) ? R.layout.forum_statistics_cardwithlist_item_dark
                     : R.layout.forum_statistics_cardwithlist_item_light;
         }
 
@@ -270,7 +270,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         title.setText(A);
                         // The title colour follows the same "DARK" check used to choose the
                         // layouts.
-                        if (appContext.appSettings.theme.PrimaryBgColor.equals("DARK")) {
+                        if (appContext.config.theme.PrimaryBgColor.equals("DARK")) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -291,13 +291,13 @@ public final class ForumStatisticsFragment extends Fragment {
 
             try {
                 // Load Account
-                if (forumManager.sessionData == null) {
-                    // The account session is loaded first when missing, so getStatistics has
-                    // session data to use.
-                    appContext.forumSessionStore.loadAccount(moduleId);
+                if (forumManager.user == null) {
+                    // The user is signed in first when missing, so getStatistics runs in the
+                    // user's session.
+                    appContext.forumStore.loadUser(moduleId);
                 }
 
-                result = appContext.forumSessionStore.getStatistics(moduleId);
+                result = appContext.forumStore.getStatistics(moduleId);
 
             } catch (Exception ex) {
                 // Any failure while loading the account or statistics yields null, which

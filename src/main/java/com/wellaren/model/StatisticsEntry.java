@@ -1,0 +1,7 @@
+package com.wellaren.model;
+
+/** One row of the statistics card. */
+public final class StatisticsEntry {
+    public String label;
+    public String value;
+}
