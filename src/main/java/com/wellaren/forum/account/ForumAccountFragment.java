@@ -245,6 +245,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            	forumCard.a(card2);
 	            }
                 forumCard.setVisibility(View.VISIBLE);
+                // Search depends on the loaded account, so the menu is built again.
+                ForumAccountFragment.this.getActivity().invalidateOptionsMenu();
 	        	
             	try {
             		// getView() is null once the view has been destroyed, so the progress bar is
