@@ -41,12 +41,14 @@ final class Screen {
         return out;
     }
 
-    /** The texts shown below the view, in order. */
+    /** The texts shown below the view, in order; an empty field shows its hint. */
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         for (View shown : shown(view, new ArrayList<View>())) {
-            if (shown instanceof TextView && ((TextView) shown).length() > 0) {
-                texts.add(((TextView) shown).getText().toString());
+            CharSequence text = !(shown instanceof TextView) ? null
+                    : ((TextView) shown).length() > 0 ? ((TextView) shown).getText() : ((TextView) shown).getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
             }
         }
         return texts;
@@ -66,13 +68,13 @@ final class Screen {
         return false;
     }
 
-    /** The options menu of the screen's action bar. */
+    /** The options menu of the screen's action bar, or null when it shows none. */
     static Menu menu(Activity activity) {
         for (View shown : shown(activity.getWindow().getDecorView(), new ArrayList<View>())) {
             if (shown instanceof ActionMenuView) {
                 return ((ActionMenuView) shown).getMenu();
             }
         }
-        throw new AssertionError("no options menu");
+        return null;
     }
 }
