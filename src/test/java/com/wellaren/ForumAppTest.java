@@ -214,7 +214,6 @@ public class ForumAppTest {
 
     @Test
     public void statisticsShowTheForumCountsInOrder() throws Exception {
-        accountScreen("ann", "ann-secret");
         ForumStatisticsActivity activity = statisticsScreen();
         CardViewNative card = activity.findViewById(R.id.card_statistics_stats);
         List<String> rows = texts(card);
