@@ -169,6 +169,8 @@ public class ForumAppTest {
         MainActivity activity = accountScreen("ann", "ann-secret");
         assertEquals(R.drawable.ic_search_white_24dp, shadowOf(menu(activity).findItem(R.id.menu_search).getIcon()).getCreatedFromResId());
         SearchView search = (SearchView) menu(activity).findItem(R.id.menu_search).getActionView();
+        // Below 24 the platform refuses activities started from outside an activity without a new task.
+        app.getApplicationInfo().targetSdkVersion = 23;
         search.setQuery("weekend", true);
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
@@ -182,6 +184,7 @@ public class ForumAppTest {
         assertEquals(ForumSignUpActivity.class.getName(), signUp.intent.getComponent().getClassName());
         assertEquals(7, signUp.requestCode);
         MainActivity activity = accountScreen("ann", "ann-secret");
+        app.getApplicationInfo().targetSdkVersion = 23;
         String[] items = {"Messages", "Conversations", "Profile", "People"};
         Class<?>[] screens = {ForumMessageActivity.class, ForumConversationActivity.class, ForumProfileActivity.class, ForumPeopleActivity.class};
         for (int i = 0; i < items.length; i++) {

@@ -190,7 +190,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		// The action view is collapsed after launching, so the search field is closed on return.
 		searchItem.collapseActionView();
 		return true;
@@ -504,19 +504,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                        	if (item.type.equals("MESSAGE")) {
     						Intent intent = new Intent(appContext, ForumMessageActivity.class);
     	            		intent.putExtra("ARG_MODULE_ID", moduleId);
-    	    				appContext.startActivity(intent);
+    	    				getActivity().startActivity(intent);
                        	} else if (item.type.equals("CONVERSATION")) {
     						Intent intent = new Intent(appContext, ForumConversationActivity.class);
     	            		intent.putExtra("ARG_MODULE_ID", moduleId);
-    	    				appContext.startActivity(intent);
+    	    				getActivity().startActivity(intent);
                     	} else if (item.type.equals("SETTINGS")) {
     						Intent intent = new Intent(appContext, ForumSettingsActivity.class);
     	            		intent.putExtra("ARG_MODULE_ID", moduleId);
-    	    				appContext.startActivity(intent);
+    	    				getActivity().startActivity(intent);
                     	} else if (item.type.equals("PEOPLE")) {
     						Intent intent = new Intent(appContext, ForumPeopleActivity.class);
     	            		intent.putExtra("ARG_MODULE_ID", moduleId);
-    	    				appContext.startActivity(intent);
+    	    				getActivity().startActivity(intent);
                     	} else if (item.type.equals("PROFILE")) {
                     		// Sign-in state is checked again at click time because account.user
                     		// can be cleared after the card was built.
@@ -525,7 +525,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	    	            		intent.putExtra("ARG_MODULE_ID", moduleId);
 	    	            		intent.putExtra("ARG_USER_NAME", account.user.userName);
 	    	            		intent.putExtra("ARG_USER_ID", account.user.userId);
-	    	    				appContext.startActivity(intent);
+	    	    				getActivity().startActivity(intent);
                     		}
                     	} else if (item.type.equals("SIGNIN")) {
     						Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -553,7 +553,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         							//Call sign out async task
     								SignOutTask loadTask2 = new SignOutTask();							
     								loadTask2.execute(new Void[0]);
-    								((MainActivity) getActivity()).refresh();
+    								if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refresh();
         						}
         					})
         					.setNegativeButton(getString(R.string.no), null)
@@ -687,11 +687,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                        	if (item.type.equals("STATISTICS")) {
     						Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
     	            		intent.putExtra("ARG_MODULE_ID", moduleId);
-    	    				appContext.startActivity(intent);					
+    	    				getActivity().startActivity(intent);					
 						} else if (item.type.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 		            		intent.putExtra("ARG_MODULE_ID", moduleId);
-		    				appContext.startActivity(intent);
+		    				getActivity().startActivity(intent);
 						}
                     }
                 });
