@@ -461,14 +461,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                  				// matches the theme.
                  				if (TextUtils.isEmpty(avatarUrl)) {
                  					if (appContext.config.theme.PrimaryBgColor.equals("DARK"))
-         								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-         										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())).a(false)).a(icon.getController())).c());
+         								icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+         										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(icon.getController()).c());
          							else
-         								icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-         										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())).a(false)).a(icon.getController())).c());
+         								icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+         										.a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(icon.getController()).c());
                  				} else {               					
-                 					icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-                 							.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())).a(false)).a(icon.getController())).c());
+                 					icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+                 							.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false).a(icon.getController()).c());
                  				}
                          	} catch (Exception ex) {
                          		ErrorLogger.log(ex);
@@ -651,8 +651,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	         				icon.setVisibility(View.GONE);
 	         			} else {
 	         				try {
-	         					icon.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-	         							.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a())).a(false)).a(icon.getController())).c());
+	         					icon.setController(com.facebook.drawee.a.a.a_2.a.b()
+	         							.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(iconUrl)).a()).a(false).a(icon.getController()).c());
 	         				} catch (Exception ex) {
 	         					ErrorLogger.log(ex);
 	         				}
