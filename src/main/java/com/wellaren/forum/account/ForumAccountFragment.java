@@ -98,7 +98,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         this.forumCard.setVisibility(View.GONE);
 
         loadTask = new LoadAccountTask();							
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
     }
     
     @Override
@@ -160,7 +160,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			    // two loads from rebuilding the cards at the same time.
 			    if (loadTask == null || loadTask.status == BaseLoadTask.Status.FINISHED) {
 			        loadTask = new LoadAccountTask();										
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 			    }
 				break;
 			default:			
@@ -175,7 +175,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Only request code 111 triggers a reload here. Any other code is just passed to super.
 		if (requestCode == 111) {
 			loadTask = new LoadAccountTask();							
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 
@@ -552,7 +552,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									appContext.credentialStore.setPassword(account, null);
         							//Call sign out async task
     								SignOutTask loadTask2 = new SignOutTask();							
-    								loadTask2.execute(new Void[0]);
+    								loadTask2.execute();
     								if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refresh();
         						}
         					})
