@@ -36,7 +36,6 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.data.forum.ForumAccount;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.manager.ForumSessionStore;
 import com.wellaren.task.BaseLoadTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -74,12 +73,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     @Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	// The layout follows the theme, and only "DARK" picks the dark variant.
-    	View view = null;   
     	if (this.appContext.config.theme.PrimaryBgColor.equals("DARK"))
-    		view =inflater.inflate(R.layout.forum_account_dark, null);
+    		return inflater.inflate(R.layout.forum_account_dark, null);
     	else
-    		view =inflater.inflate(R.layout.forum_account_light, null);
-        return view;
+    		return inflater.inflate(R.layout.forum_account_light, null);
     }
     
     @Override
@@ -313,19 +310,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// state ends up signed out in both cases.
 			succeeded = appContext.forumStore.signOut(moduleId);
 			//Clear all session data
-			ForumSessionStore store = appContext.forumStore;
-			store.sessionId = null;
-			store.cookies = null;
+			appContext.forumStore.sessionId = null;
+			appContext.forumStore.cookies = null;
 			return null;
 		}
 
 		@Override
 		protected final void onPostExecute(final Object result) {
-			try {
-				ForumAccountFragment.this.isAdded();
-			} catch (Exception ex) {
-				ErrorLogger.log(ex);				
-			}
 		}
 
 		@Override
@@ -551,8 +542,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 									appContext.credentialStore.setUsername(account, null);
 									appContext.credentialStore.setPassword(account, null);
         							//Call sign out async task
-    								SignOutTask loadTask2 = new SignOutTask();							
-    								loadTask2.execute();
+    								new SignOutTask().execute();
     								if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).refresh();
         						}
         					})

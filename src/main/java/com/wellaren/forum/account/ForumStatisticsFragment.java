@@ -302,7 +302,6 @@ public final class ForumStatisticsFragment extends Fragment {
             } catch (Exception ex) {
                 // Any failure while loading the account or statistics yields null, which
                 // onPostExecute shows as the empty view with no toast.
-                result = null;
                 ErrorLogger.log(ex);
             }
 
