@@ -43,7 +43,7 @@ public final class ForumStatisticsFragment extends Fragment {
     private CardViewNative statisticsCard;
     protected ApplicationContext appContext;
     private TextView emptyView;
-    private ForumAccount forumManager;
+    private ForumAccount account;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public final class ForumStatisticsFragment extends Fragment {
         // Bundle.getLong returns 0 when "ARG_MODULE_ID" is absent. That id then selects the
         // account and the statistics.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
-        forumManager = this.appContext.forumStore.getAccount(this.moduleId);
+        account = this.appContext.forumStore.getAccount(this.moduleId);
 
         // The card and empty view are found through the activity's view hierarchy. Both stay
         // hidden until the first load reports.
@@ -291,7 +291,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
             try {
                 // Load Account
-                if (forumManager.user == null) {
+                if (account.user == null) {
                     // The user is signed in first when missing, so getStatistics runs in the
                     // user's session.
                     appContext.forumStore.loadUser(moduleId);
