@@ -223,23 +223,23 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// card constructors need an attached fragment, so the whole result step is skipped in
 			// that case.
 			if (ForumAccountFragment.this.isAdded()) {
-	            AccountCard card = new AccountCard(appContext);
-	            card.w();
+	            AccountCard newAccountCard = new AccountCard(appContext);
+	            newAccountCard.w();
 	            // The first load installs each card. Later loads, from refresh or from an activity
 	            // result, pass the new card to a() on the existing view instead.
 	            if (accountCard.getCard() == null) {
-	            	accountCard.setCard(card);
+	            	accountCard.setCard(newAccountCard);
 	            } else {
-	            	accountCard.a(card);
+	            	accountCard.a(newAccountCard);
 	            }
 	            accountCard.setVisibility(View.VISIBLE);
 	            
-	            ForumInfoCard card2 = new ForumInfoCard(appContext);
-                card2.w();
+	            ForumInfoCard newForumCard = new ForumInfoCard(appContext);
+                newForumCard.w();
                 if (forumCard.getCard() == null) {
-                	forumCard.setCard(card2);
+                	forumCard.setCard(newForumCard);
 	            } else {
-	            	forumCard.a(card2);
+	            	forumCard.a(newForumCard);
 	            }
                 forumCard.setVisibility(View.VISIBLE);
                 // Search depends on the loaded account, so the menu is built again.
@@ -358,53 +358,53 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	// Items are added in display order: sign in, sign up, messages, conversations,
         	// profile, sign out. Signed-out users see only the first two.
         	if (!account.isSignedIn()) {
-        		AccountItem option01 = new AccountItem(this);
-        		option01.label = getString(R.string.sign_in);
-                option01.type = "SIGNIN";
-                option01.iconRes =  R.drawable.ic_person_grey600_18dp;
-                items.add(option01);
+        		AccountItem signInItem = new AccountItem(this);
+        		signInItem.label = getString(R.string.sign_in);
+                signInItem.type = "SIGNIN";
+                signInItem.iconRes =  R.drawable.ic_person_grey600_18dp;
+                items.add(signInItem);
         	}
         	
         	// Sign-up appears only when forum info is loaded and allowSignUp is exactly "1". Null
         	// or any other value hides it.
         	if (!account.isSignedIn() && account.forumConfig != null && account.forumConfig.allowSignUp != null && account.forumConfig.allowSignUp.equals("1")) {
-        		AccountItem option02 = new AccountItem(this);
-        		option02.label = getString(R.string.sign_up);
-                option02.type = "SIGNUP";
-                option02.iconRes =  R.drawable.ic_person_grey600_18dp;
-                items.add(option02);
+        		AccountItem signUpItem = new AccountItem(this);
+        		signUpItem.label = getString(R.string.sign_up);
+                signUpItem.type = "SIGNUP";
+                signUpItem.iconRes =  R.drawable.ic_person_grey600_18dp;
+                items.add(signUpItem);
         	}
      
         	if (account.isSignedIn() && account.supportsMessages()) {
-        		AccountItem option06 = new AccountItem(this);
-        		option06.label = getString(R.string.messages);
-        		option06.type = "MESSAGE";
-        		option06.iconRes = R.drawable.ic_message_grey600_18dp;
-                items.add(option06);
+        		AccountItem messagesItem = new AccountItem(this);
+        		messagesItem.label = getString(R.string.messages);
+        		messagesItem.type = "MESSAGE";
+        		messagesItem.iconRes = R.drawable.ic_message_grey600_18dp;
+                items.add(messagesItem);
         	}
         	
         	if (account.isSignedIn() && account.supportsConversations()) {
-        		AccountItem option07 = new AccountItem(this);
-        		option07.label = getString(R.string.conversations);
-        		option07.type = "CONVERSATION";
-        		option07.iconRes = R.drawable.ic_message_grey600_18dp;
-                items.add(option07);
+        		AccountItem conversationsItem = new AccountItem(this);
+        		conversationsItem.label = getString(R.string.conversations);
+        		conversationsItem.type = "CONVERSATION";
+        		conversationsItem.iconRes = R.drawable.ic_message_grey600_18dp;
+                items.add(conversationsItem);
         	}
 
         	if (account.isSignedIn()) {
-        		AccountItem option04 = new AccountItem(this);
-        		option04.label = getString(R.string.profile);
-        		option04.type = "PROFILE";
-        		option04.iconRes = R.drawable.ic_account_circle_grey600_48dp;
-                items.add(option04);
+        		AccountItem profileItem = new AccountItem(this);
+        		profileItem.label = getString(R.string.profile);
+        		profileItem.type = "PROFILE";
+        		profileItem.iconRes = R.drawable.ic_account_circle_grey600_48dp;
+                items.add(profileItem);
         	}
         	
         	if (account.isSignedIn()) {
-        		AccountItem option05 = new AccountItem(this);
-        		option05.label = getString(R.string.sign_out);
-                option05.type = "SIGNOUT";
-                option05.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(option05);
+        		AccountItem signOutItem = new AccountItem(this);
+        		signOutItem.label = getString(R.string.sign_out);
+                signOutItem.type = "SIGNOUT";
+                signOutItem.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(signOutItem);
         	}
         	
             return items;
@@ -417,10 +417,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView mValue = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
-            AccountItem mAppItem = (AccountItem) item;
-            mLabel.setText(mAppItem.label);
-            mValue.setText(mAppItem.value);
-            icon.setImageResource(mAppItem.iconRes);
+            AccountItem accountItem = (AccountItem) item;
+            mLabel.setText(accountItem.label);
+            mValue.setText(accountItem.value);
+            icon.setImageResource(accountItem.iconRes);
             // Alpha 200 out of 255 gives about 78% opacity for the icon tint.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
@@ -583,19 +583,19 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         	// and either guests may see it ("1") or the user is signed in.
         	if (account.forumConfig != null && !account.isMemberListDisabled()
         			&& ((account.forumConfig.allowGuestMemberList != null && account.forumConfig.allowGuestMemberList.equals("1")) || account.isSignedIn())) {
-	        	ForumInfoItem item01 = new ForumInfoItem(this);
-	        	item01.label = getString(R.string.people);
-	            item01.type = "PEOPLE";
-	            item01.iconRes = R.drawable.ic_group_grey600_48dp;
-	            items.add(item01);
+	        	ForumInfoItem peopleItem = new ForumInfoItem(this);
+	        	peopleItem.label = getString(R.string.people);
+	            peopleItem.type = "PEOPLE";
+	            peopleItem.iconRes = R.drawable.ic_group_grey600_48dp;
+	            items.add(peopleItem);
         	}      
 
     		// Statistics is always listed, even before forum info loads.
-    		ForumInfoItem item02 = new ForumInfoItem(this);
-    		item02.label = getString(R.string.statistics);
-            item02.type = "STATISTICS";
-            item02.iconRes =  R.drawable.ic_view_list_grey600_18dp;
-            items.add(item02);
+    		ForumInfoItem statisticsItem = new ForumInfoItem(this);
+    		statisticsItem.label = getString(R.string.statistics);
+            statisticsItem.type = "STATISTICS";
+            statisticsItem.iconRes =  R.drawable.ic_view_list_grey600_18dp;
+            items.add(statisticsItem);
         	
             return items;
         }
@@ -607,10 +607,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView mValue = (TextView) view.findViewById(R.id.row_value);
             ImageView icon = (ImageView) view.findViewById(R.id.icon);
 
-            ForumInfoItem mAppItem = (ForumInfoItem) item;
-            mLabel.setText(mAppItem.label);
-            mValue.setText(mAppItem.value);
-            icon.setImageResource(mAppItem.iconRes);
+            ForumInfoItem infoItem = (ForumInfoItem) item;
+            mLabel.setText(infoItem.label);
+            mValue.setText(infoItem.value);
+            icon.setImageResource(infoItem.iconRes);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
             return view;
         }
