@@ -38,9 +38,9 @@ public abstract class BaseLoadTask {
         }
     };
 
-    public final void execute(Void... params) {
+    public final void execute() {
         status = Status.RUNNING;
-        task.execute(params);
+        task.execute();
     }
 
     protected abstract void onPreExecute();
